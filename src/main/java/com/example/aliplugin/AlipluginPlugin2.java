@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -52,7 +53,7 @@ public class AlipluginPlugin2 implements ActivityAware,
     public static final int MIN_DELAY_TIME = 500;
     private static long lastClickTime;
     private static long lastNoRecordClickTime;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     public static String token= "";
     public static String domain = "";
     public static String channel = "";
@@ -114,9 +115,11 @@ public class AlipluginPlugin2 implements ActivityAware,
                     break;
                 case "startRecording":
                     if (isFastClicks()) {
+                        result.error("", "fast clicks", "");
                         return;
                     }
                     if (mActivity == null) {
+                        result.error("", "mActivity == null", "");
                         return;
                     }
                     Map token1 = (Map) call.arguments;
@@ -141,6 +144,7 @@ public class AlipluginPlugin2 implements ActivityAware,
                     break;
                 case "uploadFiles":
                     if (mActivity == null || mIsUpload) {
+                        result.error("", mIsUpload ? "uploading" : "mActivity == null", "");
                         return;
                     }
                     // Kept so that the reply can be sent from the upload callback once the last
@@ -155,11 +159,17 @@ public class AlipluginPlugin2 implements ActivityAware,
                     mListFilesPath.clear();
                     mListUrls.clear();
                     // Only the first file starts now. The rest stay queued in mListFilesPath and
-                    // are taken one by one in onUploadSucceed. A null or empty list starts
-                    // nothing.
+                    // are taken one by one in onUploadSucceed. A null or empty list is answered
+                    // at once with no URLs.
                     if (files != null && files.size() > 0) {
                         mListFilesPath.addAll(files);
+                        mIsUpload = true;
                         startImageUpload(this.token, this.domain, mListFilesPath.remove(0));
+                    } else {
+                        Map<String, Object> map = new HashMap<>();
+                        map.put("state", true);
+                        map.put("files", mListUrls);
+                        result.success(map);
                     }
                     break;
                 case "startRP":
@@ -247,7 +257,7 @@ public class AlipluginPlugin2 implements ActivityAware,
     @Override
     public void onDetachedFromActivityForConfigChanges() {
         // A config-change detach keeps the compose client and mResult, so an upload in flight can
-        // still reply after reattach.
+        // still reply.
         mActivity =  null;
     }
 
@@ -263,8 +273,10 @@ public class AlipluginPlugin2 implements ActivityAware,
             this.mComposeClient.release();
             this.mComposeClient = null;
         }
-        // Cleared so callbacks that arrive after a full detach send no reply.
+        // Cleared so callbacks that arrive after a full detach send no reply; the released client
+        // reports no more.
         mResult = null;
+        mIsUpload = false;
     }
 
     /**
@@ -283,22 +295,25 @@ public class AlipluginPlugin2 implements ActivityAware,
                 super.onSuccess(response);
                 Log.d(TAG, "getImageUploadAuth response received");
                 VodImageUploadAuth imageTokenInfo = VodImageUploadAuth.getImageTokenInfo(response);
-                // With no credentials or no compose client, the file is not uploaded and the queue
-                // does not advance.
+                // With no credentials or no compose client, the file is not uploaded and the batch
+                // ends with an error.
                 if (imageTokenInfo != null && mComposeClient != null) {
                     int res = mComposeClient.uploadImageWithVod(mThumbnailPath,
                             imageTokenInfo.getUploadAddress(),
                             imageTokenInfo.getUploadAuth(),
                             mUploadCallback);
-                    // A negative return means the SDK refused the arguments. mIsUpload stays
-                    // unchanged and no callback follows.
+                    // A negative return means the SDK refused the arguments and no callback
+                    // follows, so the batch ends here with an error.
                     if (res < 0) {
                         Log.d("AliYunLog", "上传参数错误  :  " + "thumbnail" + "k : " + mThumbnailPath);
+                        mIsUpload = false;
+                        if (mResult != null) {
+                            mResult.error("" + res, "upload arguments rejected", "");
+                        }
                     } else {
-                        // Set only once the SDK has accepted the upload. The URL comes from
-                        // "data.imageURL" in the credential response, so mListUrls follows the
-                        // order of the files. If "data" is absent, the null access is caught and
-                        // that URL is left out.
+                        // The URL comes from "data.imageURL" in the credential response, so
+                        // mListUrls follows the order of the files. If "data" is absent, the null
+                        // access is caught and that URL is left out.
                         mIsUpload = true;
                         try {
                             JSONObject json = new JSONObject(response);
@@ -311,6 +326,10 @@ public class AlipluginPlugin2 implements ActivityAware,
                     }
                 } else {
                     Log.e("AliYunLog", "Get image upload auth info failed");
+                    mIsUpload = false;
+                    if (mResult != null) {
+                        mResult.error("", "Get image upload auth info failed", "");
+                    }
                 }
             }
 
@@ -319,6 +338,10 @@ public class AlipluginPlugin2 implements ActivityAware,
                 super.onFailure(errorCode, msg);
                 Log.e("AliYunLog", "Get image upload auth info failed, errorCode:"
                         + errorCode + ", msg:" + msg);
+                mIsUpload = false;
+                if (mResult != null) {
+                    mResult.error("" + errorCode, msg, "");
+                }
             }
         });
 
@@ -326,38 +349,36 @@ public class AlipluginPlugin2 implements ActivityAware,
 
 
     /**
-     * SDK callbacks are routed through runOnUiThread because Flutter results must be answered on
-     * the platform thread. When no activity is attached, no reply is sent.
+     * SDK callbacks are posted to the main thread through handler because Flutter results must be
+     * answered on the platform thread, attached activity or not.
      */
     private final AliyunIVodCompose.AliyunIVodUploadCallBack mUploadCallback =
             new AliyunIVodCompose.AliyunIVodUploadCallBack() {
 
                 @Override
                 public void onUploadSucceed() {
-                    if (mActivity != null) {
-                        mActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // The next queued file is uploaded with the token and domain
-                                // stored by the last uploadFiles call. Once the queue is empty,
-                                // the full URL list is returned.
-                                if (mListFilesPath != null && mListFilesPath.size() > 0) {
-                                    String thumbPath = mListFilesPath.remove(0);
-                                    startImageUpload(token, domain, thumbPath);
-                                } else {
-                                    if (mResult != null) {
-                                        Map<String, Object> map = new HashMap<>();
-                                        map.put("state", true);
-                                        map.put("files", mListUrls);
-                                        mResult.success(map);
-                                        // Cleared only after the reply, so uploadFiles is accepted
-                                        // again once this batch is finished.
-                                        mIsUpload = false;
-                                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The next queued file is uploaded with the token and domain
+                            // stored by the last uploadFiles call. Once the queue is empty,
+                            // the full URL list is returned.
+                            if (mListFilesPath != null && mListFilesPath.size() > 0) {
+                                String thumbPath = mListFilesPath.remove(0);
+                                startImageUpload(token, domain, thumbPath);
+                            } else {
+                                if (mResult != null) {
+                                    Map<String, Object> map = new HashMap<>();
+                                    map.put("state", true);
+                                    map.put("files", mListUrls);
+                                    mResult.success(map);
+                                    // Cleared only after the reply, so uploadFiles is accepted
+                                    // again once this batch is finished.
+                                    mIsUpload = false;
                                 }
                             }
-                        });
-                    }
+                        }
+                    });
                 }
 
                 @Override
@@ -366,16 +387,14 @@ public class AlipluginPlugin2 implements ActivityAware,
                     // failure.
                     mIsUpload = false;
                     Log.e("AliYunLog", "onUploadFailed, errorCode:" + code + ", msg:" + msg);
-                    if (mActivity != null) {
-                        mActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mResult != null) {
-                                    mResult.error(code, msg, "");
-                                }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mResult != null) {
+                                mResult.error(code, msg, "");
                             }
-                        });
-                    }
+                        }
+                    });
                 }
 
                 @Override
@@ -397,16 +416,14 @@ public class AlipluginPlugin2 implements ActivityAware,
                     // Token expiry ends the batch and is reported as an error with an empty code
                     // and an empty message.
                     mIsUpload = false;
-                    if (mActivity != null) {
-                        mActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mResult != null) {
-                                    mResult.error("", "", "");
-                                }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mResult != null) {
+                                mResult.error("", "", "");
                             }
-                        });
-                    }
+                        }
+                    });
                 }
 
                 @Override

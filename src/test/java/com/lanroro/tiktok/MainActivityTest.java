@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +18,7 @@ import com.alibaba.security.rp.RPSDK;
 import com.aliyun.svideo.recorder.bean.AlivcRecordInputParam;
 import com.example.aliplugin.AlipluginPlugin2;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -148,6 +148,7 @@ public class MainActivityTest {
             send("startRecording", Map.of("token", "tk", "domain", "http://d/", "channel", "ch"));
         }
         assertNull(nextStarted());
+        assertEquals(List.of(true, "error :fast clicks:", "error :fast clicks:"), replies);
         SystemClock.sleep(1000);
         send("startRecording", Map.of("token", "tk", "domain", "http://d/", "channel", "ch"));
         assertEquals(PUBLISH_SCREEN, nextStarted().getComponent().getClassName());
@@ -189,18 +190,34 @@ public class MainActivityTest {
             Files.writeString(first.toPath(), "first image");
             Files.writeString(second.toPath(), "second image");
 
-            send("uploadFiles", Map.of("token", "wrong", "domain", domain, "files", List.of(first.getPath())));
-            idleUntil(() -> ShadowLog.getLogsForTag("AliYunLog").size() > 0);
-            assertTrue(ShadowLog.getLogsForTag("AliYunLog").get(0).msg.contains("errorCode:401"));
-            assertTrue(replies.isEmpty());
+            assertEquals("error 401:Unauthorized:",
+                    call("uploadFiles", Map.of("token", "wrong", "domain", domain, "files", List.of("/none"))));
+            assertEquals("error -1:upload arguments rejected:",
+                    call("uploadFiles", Map.of("token", "user", "domain", domain, "files", List.of("/none"))));
+            assertEquals(List.of(), ((Map<?, ?>) call("uploadFiles", Map.of("token", "user", "domain", domain,
+                    "files", List.of()))).get("files"));
 
-            Map<?, ?> reply = (Map<?, ?>) call("uploadFiles",
-                    Map.of("token", "user", "domain", domain, "files", List.of(first.getPath(), second.getPath())));
+            // A second batch is refused while one runs.
+            replies.clear();
+            send("uploadFiles", Map.of("token", "user", "domain", domain, "files", List.of(first.getPath(), second.getPath())));
+            send("uploadFiles", Map.of("token", "user", "domain", domain, "files", List.of()));
+            idleUntil(() -> replies.size() > 1);
+            assertEquals("error :uploading:", replies.get(0));
+            Map<?, ?> reply = (Map<?, ?>) replies.get(1);
             assertEquals(true, reply.get("state"));
             List<?> urls = (List<?>) reply.get("files");
             assertEquals(2, urls.size());
             assertEquals("first image", new String(new URL((String) urls.get(0)).openStream().readAllBytes()));
             assertEquals("second image", new String(new URL((String) urls.get(1)).openStream().readAllBytes()));
+
+            // An upload that ends while the activity is detached for a config change still answers.
+            AlipluginPlugin2 plugin = new AlipluginPlugin2();
+            plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger));
+            plugin.onAttachedToActivity(controller::get);
+            send("uploadFiles", Map.of("token", "user", "domain", domain, "files", List.of(first.getPath())));
+            plugin.onDetachedFromActivityForConfigChanges();
+            idleUntil(() -> replies.size() > 2);
+            assertEquals(1, ((List<?>) ((Map<?, ?>) replies.get(2)).get("files")).size());
         } finally {
             server.stop();
         }
