@@ -122,12 +122,12 @@ public class AlipluginPlugin2 implements ActivityAware,
                         result.error("", "mActivity == null", "");
                         return;
                     }
-                    Map token1 = (Map) call.arguments;
+                    Map recordingArguments = (Map) call.arguments;
                     // These static fields are overwritten on each call and are read later by the
                     // upload callbacks.
-                    token = (String) token1.get("token");
-                    domain = (String) token1.get("domain");
-                    channel = (String) token1.get("channel");
+                    token = (String) recordingArguments.get("token");
+                    domain = (String) recordingArguments.get("domain");
+                    channel = (String) recordingArguments.get("channel");
                     // Durations are in milliseconds: at most 60 s and at least 10 s per recording.
                     AlivcRecordInputParam recordParams = new AlivcRecordInputParam.Builder()
                             .setResolutionMode(3)
@@ -150,12 +150,10 @@ public class AlipluginPlugin2 implements ActivityAware,
                     // Kept so that the reply can be sent from the upload callback once the last
                     // file is done, not from this call.
                     mResult = result;
-                    // This local "token" hides the static field, so the field is reached through
-                    // this.token below.
-                    Map token = (Map) call.arguments;
-                    this.token = (String) token.get("token");
-                    this.domain = (String) token.get("domain");
-                    List<String> files = (List<String>) token.get("files");
+                    Map uploadArguments = (Map) call.arguments;
+                    token = (String) uploadArguments.get("token");
+                    domain = (String) uploadArguments.get("domain");
+                    List<String> files = (List<String>) uploadArguments.get("files");
                     mListFilesPath.clear();
                     mListUrls.clear();
                     // Only the first file starts now. The rest stay queued in mListFilesPath and
@@ -164,7 +162,7 @@ public class AlipluginPlugin2 implements ActivityAware,
                     if (files != null && files.size() > 0) {
                         mListFilesPath.addAll(files);
                         mIsUpload = true;
-                        startImageUpload(this.token, this.domain, mListFilesPath.remove(0));
+                        startImageUpload(token, domain, mListFilesPath.remove(0));
                     } else {
                         Map<String, Object> map = new HashMap<>();
                         map.put("state", true);
