@@ -93,16 +93,11 @@ public class AlipluginPlugin2 implements ActivityAware,
      * each gap is 800 ms.
      */
     public boolean isFastClicks() {
-        boolean flag = true;
         long currentClickTime = System.currentTimeMillis();
-        if (currentClickTime - lastClickTime < 1000) {
-            flag = true;
-        } else {
-            flag = false;
-        }
+        boolean fastClick = currentClickTime - lastClickTime < 1000;
         lastClickTime = currentClickTime;
         lastNoRecordClickTime = currentClickTime;
-        return flag;
+        return fastClick;
     }
 
     @Override
@@ -111,7 +106,7 @@ public class AlipluginPlugin2 implements ActivityAware,
             Log.d(TAG, "onMethodCall " + call.method);
             switch (call.method) {
                 case "getPlatformVersion":
-                    result.success("Android " + android.os.Build.VERSION.RELEASE);
+                    result.success("Android " + Build.VERSION.RELEASE);
                     break;
                 case "startRecording":
                     if (isFastClicks()) {
@@ -281,7 +276,7 @@ public class AlipluginPlugin2 implements ActivityAware,
      * Fetches upload credentials for one file, then hands the file to the compose client. The path
      * is appended to domain as is, so domain must already end with a path separator.
      */
-    private void startImageUpload(final String token, final String domain, final String mThumbnailPath) {
+    private void startImageUpload(final String token, final String domain, final String thumbnailPath) {
         RequestParams params = new RequestParams();
         params.addFormDataPart("imageType", "default");
         String url = domain + "Authentication/getImageUploadAuth";
@@ -296,14 +291,14 @@ public class AlipluginPlugin2 implements ActivityAware,
                 // With no credentials or no compose client, the file is not uploaded and the batch
                 // ends with an error.
                 if (imageTokenInfo != null && mComposeClient != null) {
-                    int res = mComposeClient.uploadImageWithVod(mThumbnailPath,
+                    int res = mComposeClient.uploadImageWithVod(thumbnailPath,
                             imageTokenInfo.getUploadAddress(),
                             imageTokenInfo.getUploadAuth(),
                             mUploadCallback);
                     // A negative return means the SDK refused the arguments and no callback
                     // follows, so the batch ends here with an error.
                     if (res < 0) {
-                        Log.d("AliYunLog", "上传参数错误  :  " + "thumbnail" + "k : " + mThumbnailPath);
+                        Log.d("AliYunLog", "上传参数错误  :  " + "thumbnail" + "k : " + thumbnailPath);
                         mIsUpload = false;
                         if (mResult != null) {
                             mResult.error("" + res, "upload arguments rejected", "");
