@@ -54,9 +54,7 @@ public class BroadCastReciver extends BroadcastReceiver {
                 if (FastClickUtil.isFastClick()) {
                     return;
                 }
-                String token = intent.getStringExtra("token");
-                String apiHost = intent.getStringExtra("domain");
-                AlivcRecordInputParam build = new AlivcRecordInputParam.Builder()
+                AlivcRecordInputParam recordParams = new AlivcRecordInputParam.Builder()
                         .setResolutionMode(3)
                         .setRatioMode(2)
                         .setMaxDuration(60000)
@@ -67,7 +65,7 @@ public class BroadCastReciver extends BroadcastReceiver {
                         .setIsUseFlip(false)
                         .setVideoRenderingMode(RenderingMode.Race)
                         .build();
-                AlivcSvideoRecordActivity.startRecord(context, build);
+                AlivcSvideoRecordActivity.startRecord(context, recordParams);
             }
 
         }
